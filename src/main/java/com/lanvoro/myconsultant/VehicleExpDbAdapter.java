@@ -204,8 +204,7 @@ public class VehicleExpDbAdapter {
 		 
 		  try {
 			  Log.d(TAG, "1");
-			  String data = Environment.getDataDirectory() 
-					  + "/data/com.lanvoro.myconsultant/databases/";
+			  String data = mCtx.getDatabasePath(DATABASE_NAME).getParent();
 			  String sd = Environment.getExternalStorageDirectory() 
 					  + "/Download/Android/data/com.lanvoro.myconsultant/databases/";
 			  
@@ -250,9 +249,7 @@ public class VehicleExpDbAdapter {
 		 
 		try { 
 			File backupDb = null;
-			File data = new File
-					(Environment.getDataDirectory() 
-							+ "/data/com.lanvoro.myconsultant/databases/");
+			File data = mCtx.getDatabasePath(DATABASE_NAME).getParentFile();
 					File sd = new File
 					(Environment.getExternalStorageDirectory() 
 							+ "/Download/Android/data/com.lanvoro.myconsultant/databases/");					
