@@ -673,6 +673,7 @@ public class QuickCalc extends Activity
         
         try
         {
+        	shippingDollar.setText(shippingDollar.getText().toString().replace(",",""));
         	numShippingDollar = Float.parseFloat(shippingDollar.getText().toString());
         	shippingDollar.setText(String.format("%,.2f", numShippingDollar));
         }

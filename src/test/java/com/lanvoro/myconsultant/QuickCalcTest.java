@@ -79,6 +79,7 @@ public class QuickCalcTest {
 		QuickCalc quick = (QuickCalc) calc.get();
 		enter(quick, R.id.product_subtotal, "1200", "34.5");
 		enter(quick, R.id.tax_percent, "8.875");
+		enter(quick, R.id.shipping_dollar, "1500");
 		shadowOf(quick).clickMenuItem(R.id.toggle_commission);
 		assertEquals(View.INVISIBLE, quick.findViewById(R.id.commission_row).getVisibility());
 		calc.pause().stop().destroy();
@@ -87,12 +88,13 @@ public class QuickCalcTest {
 		quick = (QuickCalc) calc.get();
 		assertEquals("1,234.50", text(quick, R.id.product_subtotal));
 		assertEquals("8.875", text(quick, R.id.tax_percent));
+		assertEquals("$1,500.00", text(quick, R.id.shipping_cost_2));
 		assertEquals(View.INVISIBLE, quick.findViewById(R.id.commission_row).getVisibility());
 
 		enter(quick, R.id.product_subtotal, "20", "30");
 		Screens.click(quick, R.id.clear_button);
 		assertEquals("0.00", text(quick, R.id.product_subtotal));
-		assertEquals("$0.00", text(quick, R.id.grand_total));
+		assertEquals("$1,500.00", text(quick, R.id.subtotal));
 		assertEquals("8.875", text(quick, R.id.tax_percent));
 		assertTrue(quick.lineItemAmounts.isEmpty());
 		shadowOf(quick).clickMenuItem(R.id.toggle_commission);
