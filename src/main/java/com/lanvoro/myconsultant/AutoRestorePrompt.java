@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Confirmation dialog for restoring the database. OK starts a 15-second countdown, then restores
- * if external storage is mounted. Skip closes it without restoring.
+ * if external storage is mounted. Skip closes it without restoring, also during the countdown.
  */
 public class AutoRestorePrompt extends Dialog {
 	
@@ -28,6 +28,10 @@ public class AutoRestorePrompt extends Dialog {
 	 * again runs a full countdown.
 	 */
 	private int mProgressStatus = 15;
+	/** True while a countdown runs, so a second OK starts no second one. */
+	private boolean mCounting = false;
+	/** Set by Skip: the countdown stops and restores nothing. */
+	private volatile boolean mSkipped = false;
 	/**
 	 * Bound to the thread that builds the dialog, so the posted runnables update views there and
 	 * not on the countdown thread.
@@ -56,6 +60,9 @@ public class AutoRestorePrompt extends Dialog {
 		this.mOkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mCounting)
+					return;
+				mCounting = true;
 				mDialogDesc.setVisibility(View.INVISIBLE);
 				mCountDown.setVisibility(View.VISIBLE);
 				runProgressBar();
@@ -65,6 +72,7 @@ public class AutoRestorePrompt extends Dialog {
 		this.mSkipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mSkipped = true;
 				dismiss();
 			}	
 		});
@@ -75,7 +83,7 @@ public class AutoRestorePrompt extends Dialog {
 			public void run() {
 	            // Runs off the UI thread. Each pass sleeps about one second, so starting from 15
 	            // gives 15 text updates, the last showing 0.
-	            while (mProgressStatus > 0) {
+	            while (mProgressStatus > 0 && !mSkipped) {
 	            	mProgressStatus = countDown();
 	                // Update the progress bar
 	                mHandler.post(new Runnable() {
@@ -87,6 +95,8 @@ public class AutoRestorePrompt extends Dialog {
 	            // Perform actions that must occur on the UI thread
 	            mHandler.post(new Runnable() {
 					public void run() {
+						if (mSkipped)
+							return;
 						// Storage state is read again here, after the wait, rather than relying on
 						// the value passed to the constructor.
 						mSdState = Environment.getExternalStorageState();
@@ -99,6 +109,7 @@ public class AutoRestorePrompt extends Dialog {
 							mCountDown.setVisibility(View.INVISIBLE);
 							mDialogDesc.setText(R.string.auto_restore_prompt_shared_2);
 							mProgressStatus = 15;
+							mCounting = false;
 						}
 					}
 	            });

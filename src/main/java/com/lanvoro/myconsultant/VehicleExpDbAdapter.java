@@ -229,16 +229,18 @@ public class VehicleExpDbAdapter {
 				  Log.d(TAG, "5");
 				  if (currentDb.exists()){
 					  Log.d(TAG, "6");
-					  FileChannel src = new FileInputStream(currentDb).getChannel();
-					  FileChannel dst = new FileOutputStream(backupDb).getChannel();
-					  dst.transferFrom(src, 0, src.size());
-					  src.close();
-					  dst.close();
+					  try (FileChannel src = new FileInputStream(currentDb).getChannel();
+							  FileChannel dst = new FileOutputStream(backupDb).getChannel()) {
+						  dst.transferFrom(src, 0, src.size());
+					  }
 					  Log.d(TAG, "Backup should have worked");
 					}
+				  } else {
+					  return false;
 				  }
 			} catch (Exception e) {
 				Log.e(TAG, "Error backupDb() in", e);
+				return false;
 			}
 		return true;
 			
@@ -263,15 +265,15 @@ public class VehicleExpDbAdapter {
 
 					if (backupDb.exists()) {
 						 
-						FileChannel src = new FileInputStream(backupDb).getChannel();
-						FileChannel dst = new FileOutputStream(currentDb).getChannel();
-						dst.transferFrom(src, 0, src.size());
-						src.close();
-						dst.close();
+						try (FileChannel src = new FileInputStream(backupDb).getChannel();
+								FileChannel dst = new FileOutputStream(currentDb).getChannel()) {
+							dst.transferFrom(src, 0, src.size());
+						}
 							Log.d(TAG, "restore should have worked");
 						}						   
 						}catch (Exception e) {
 							Log.e(TAG, "Error in restoreDb()", e);
+							return false;
 						}
 		return true;
 	}

@@ -116,9 +116,30 @@ public class MainActivityTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final AutoRestorePrompt mounted = countDownFromOne();
+		mounted.findViewById(R.id.auto_restore_ok_button).performClick();
 		waitFor(() -> !mounted.isShowing());
 		assertFalse(mounted.isShowing());
+		assertEquals("0", Screens.text(mounted, R.id.auto_restore_countdown));
 		Activity list = Screens.start(new Intent(app, VehicleExpense.class)).get();
 		assertEquals("5.00", Screens.text(list, R.id.total_miles));
+
+		// Skip during the countdown cancels the restore.
+		app.deleteDatabase(VehicleExpDbAdapter.DATABASE_NAME);
+		Screens.launch();
+		countDownFromOne().findViewById(R.id.auto_restore_cancel_button).performClick();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(database.exists());
+	}
+
+	@Test
+	public void backupAndRestoreReportACopyThatFails() {
+		VehicleExpDbAdapter db = new VehicleExpDbAdapter(RuntimeEnvironment.getApplication()).open();
+		db.close();
+		// A folder where the backup file belongs can be neither written nor read as the copy.
+		new File(Environment.getExternalStorageDirectory(),
+				"Download/Android/data/com.lanvoro.myconsultant/databases/myConsultantDb").mkdirs();
+		assertFalse(db.backupDb());
+		assertFalse(db.restoreDb());
 	}
 }
