@@ -33,6 +33,8 @@ public class ContactUsDropDown extends RelativeLayout {
 
     private final Point  mSize = new Point();
     private Handler mHandler = new Handler();
+    /** The thread rolling the drop-down, if any. A roll stops once it is no longer this one. */
+    private volatile Thread mRoller;
 
     public ContactUsDropDown(Context ctx) {
         super(ctx);
@@ -66,18 +68,18 @@ public class ContactUsDropDown extends RelativeLayout {
         this.mImage = null;
     }
 
-    public final void setPosition(int x, int y) {
+    public final synchronized void setPosition(int x, int y) {
         Point position = new Point(x, y);
         // Position is stored only as the region's top-left corner. The size comes from mSize.
         mRegion.set(position.x, position.y, position.x + mSize.x, position.y + mSize.y);
     }
 
-    public final Point getPosition() {
+    public final synchronized Point getPosition() {
         Rect bounds = mRegion.getBounds();
         return new Point(bounds.left, bounds.top);
     }
     
-    public final void setSize(int width, int height) {
+    public final synchronized void setSize(int width, int height) {
         mSize.x = width;
         mSize.y = height;
         Rect bounds = mRegion.getBounds();
@@ -112,12 +114,15 @@ public class ContactUsDropDown extends RelativeLayout {
         }
     }
     
-    public boolean onTouchEvent(MotionEvent event) {
+    // Synchronized with the roll threads, which move the same region.
+    public synchronized boolean onTouchEvent(MotionEvent event) {
     	boolean contains = mRegion.contains((int)event.getX(), (int)event.getY());
     	if (!contains) {
     		return super.onTouchEvent(event);
     	} 
     	if (event.getAction() == MotionEvent.ACTION_DOWN) {
+    		// Catching the drop-down stops a roll that is under way.
+    		mRoller = null;
     		mStartPosition.x = (int) event.getX();
     		mStartPosition.y = (int) event.getY();
     	} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -138,16 +143,17 @@ public class ContactUsDropDown extends RelativeLayout {
      	return true;
 	}
 
-	// Rolls the drop-down fully up if dragged far enough, otherwise back down
+	// Rolls the drop-down fully up if dragged far enough, otherwise back down. The new roll
+	// replaces one still running.
 	private void touchClose() {
 		// Dragged more than 50 px up: roll up to -351. Otherwise roll back down to 0.
 		if (getPosition().y < -50) {
-			new Thread(new Runnable() {
+			mRoller = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Moves 1 px every 3 ms, so going from -51 to -351 takes 300 steps, about 0.9
 					// s. Redraws pass -280 along the way, which triggers the close.
-					while (getPosition().y > -351) { 
+					while (getPosition().y > -351 && mRoller == Thread.currentThread()) { 
 						rollUp();
 						mHandler.post(new Runnable() {
 							public void run() {
@@ -156,13 +162,14 @@ public class ContactUsDropDown extends RelativeLayout {
 						});
 					}
 				}
-			}).start();
+			});
+			mRoller.start();
 		}
 		if (getPosition().y >= -50) {
-			new Thread(new Runnable() {
+			mRoller = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (getPosition().y < 0) {
+					while (getPosition().y < 0 && mRoller == Thread.currentThread()) {
 						rollDown();
 						mHandler.post(new Runnable() {
 							public void run() {
@@ -171,7 +178,8 @@ public class ContactUsDropDown extends RelativeLayout {
 						});
 					}
 				}
-			}).start();
+			});
+			mRoller.start();
 		}
 	}
 	

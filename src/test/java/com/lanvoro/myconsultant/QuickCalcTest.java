@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -162,7 +163,7 @@ public class QuickCalcTest {
 	}
 
 	@Test
-	public void contactUsDropDownOpensStartsItsIntentsAndClosesWhenDraggedUp() {
+	public void contactUsDropDownOpensStartsItsIntentsAndClosesWhenDraggedUp() throws Exception {
 		Activity quick = openQuickCalc().get();
 		View dropDown = quick.findViewById(R.id.contact_us_layout);
 		Screens.click(quick, R.id.contact_us_button);
@@ -183,6 +184,18 @@ public class QuickCalcTest {
 				assertEquals(expected[i], started.getDataString());
 			}
 		}
+
+		// Released past 50 px it rolls up; caught and released short of that, it rolls back down.
+		ContactUsDropDown rolling = (ContactUsDropDown) dropDown;
+		rolling.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		rolling.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 340, 0));
+		rolling.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 340, 0));
+		rolling.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		rolling.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 330, 0));
+		rolling.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 330, 0));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rolling.getPosition().y);
 
 		dropDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
 		for (int y = 390; y >= 100; y -= 10)
