@@ -9,6 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CustomArrayAdapter extends BaseAdapter {
 
@@ -116,7 +117,7 @@ public class CustomArrayAdapter extends BaseAdapter {
 				discPercent = Float.parseFloat(currentActivity.mDiscPercent.getText().toString())/100;
 				result = Float.parseFloat(currentActivity.mStdPriceList.get(i))
       			      * (1 - discPercent);
-				currentActivity.mDiscPriceList.add(String.format("%.2f", result));				
+				currentActivity.mDiscPriceList.add(String.format(Locale.US, "%.2f", result));				
 			}else{
 				currentActivity.mDiscPriceList.add(currentActivity.mStdPriceList.get(i));
 			}

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists line item prices, applies a percent discount to checked rows and shows the total saved.
@@ -124,7 +125,7 @@ public class DiscountCalcDialog extends ListActivity {
                 	float discPercent = Float.parseFloat(mDiscPercent.getText().toString());
                 	// Each click adds 0.5 percent. The trigger makes the next row draw recompute
                 	// the saved amount.
-                	mDiscPercent.setText(String.format("%.1f", discPercent+0.5));
+                	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent+0.5));
                 	mArrayAdapter.mUpdateTriggerSetter(1);
                 	updateArrayAdapter();
                 } 				
@@ -137,7 +138,7 @@ public class DiscountCalcDialog extends ListActivity {
 					float discPercent = Float.parseFloat(mDiscPercent.getText().toString());
                 	// Returning false lets the normal click fire too. That adds 0.5 more, so a
                 	// long press moves 10 in all, e.g. 15.0 to 25.0.
-                	mDiscPercent.setText(String.format("%.1f", discPercent+9.5));
+                	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent+9.5));
                 	mArrayAdapter.mUpdateTriggerSetter(1);
                 	updateArrayAdapter();
 					return false;
@@ -157,7 +158,7 @@ public class DiscountCalcDialog extends ListActivity {
             	
                 public void onClick(View v){	                
                 	float discPercent = Float.parseFloat(mDiscPercent.getText().toString());
-                	mDiscPercent.setText(String.format("%.1f", discPercent-0.5));
+                	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent-0.5));
                 	mArrayAdapter.mUpdateTriggerSetter(1);
                 	updateArrayAdapter();
                 } 				
@@ -169,7 +170,7 @@ public class DiscountCalcDialog extends ListActivity {
 				public boolean onLongClick(View v) {
 					float discPercent = Float.parseFloat(mDiscPercent.getText().toString());
                 	// Together with the click that follows, this subtracts 10 in all.
-                	mDiscPercent.setText(String.format("%.1f", discPercent-9.5));
+                	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent-9.5));
                 	mArrayAdapter.mUpdateTriggerSetter(1);
                 	updateArrayAdapter();
 					return false;
@@ -235,7 +236,7 @@ public class DiscountCalcDialog extends ListActivity {
         	for (int i=0;i<mDiscPriceList.size();i++){
         	totalDiscPrice += Float.parseFloat(mDiscPriceList.get(i)); 
         	}
-        	mAmountSaved.setText(String.format("%,.2f", totalStdPrice-totalDiscPrice));
+        	mAmountSaved.setText(String.format(Locale.US, "%,.2f", totalStdPrice-totalDiscPrice));
         }
 		
 		@Override

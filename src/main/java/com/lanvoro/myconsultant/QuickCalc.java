@@ -34,6 +34,7 @@ import com.squareup.android.LineItem;
 import com.squareup.android.Square;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Single-screen order calculator. It adds shipping and tax to the product subtotal, takes off a
@@ -657,7 +658,7 @@ public class QuickCalc extends Activity
 			String replaceCommas = productSubtotal.getText().toString().replace(",","");
 			productSubtotal.setText(replaceCommas);
         	numProductSubtotal = Float.parseFloat(productSubtotal.getText().toString());
-        	productSubtotal.setText(String.format("%,.2f", numProductSubtotal));
+        	productSubtotal.setText(String.format(Locale.US, "%,.2f", numProductSubtotal));
         }
         catch (Exception e) {}
 		
@@ -667,7 +668,7 @@ public class QuickCalc extends Activity
         {
         	// Percentages keep three decimals, so a tax rate of 8.875 is shown unchanged.
         	numShippingPercent = Float.parseFloat(shippingPercent.getText().toString());
-        	shippingPercent.setText(String.format("%,.3f", numShippingPercent));
+        	shippingPercent.setText(String.format(Locale.US, "%,.3f", numShippingPercent));
         }
         catch (Exception e) {}
         
@@ -675,7 +676,7 @@ public class QuickCalc extends Activity
         {
         	shippingDollar.setText(shippingDollar.getText().toString().replace(",",""));
         	numShippingDollar = Float.parseFloat(shippingDollar.getText().toString());
-        	shippingDollar.setText(String.format("%,.2f", numShippingDollar));
+        	shippingDollar.setText(String.format(Locale.US, "%,.2f", numShippingDollar));
         }
         catch (Exception e) {}
         
@@ -684,14 +685,14 @@ public class QuickCalc extends Activity
 			String replaceCommas3 = addShipping.getText().toString().replace(",","");
 			addShipping.setText(replaceCommas3);
         	numAddShipping = Float.parseFloat(addShipping.getText().toString());
-        	addShipping.setText(String.format("%,.2f", numAddShipping));
+        	addShipping.setText(String.format(Locale.US, "%,.2f", numAddShipping));
         }
         catch (Exception e) {}
         
         try
         {
         	numTaxPercent = Float.parseFloat(taxPercent.getText().toString());
-        	taxPercent.setText(String.format("%,.3f", numTaxPercent));
+        	taxPercent.setText(String.format(Locale.US, "%,.3f", numTaxPercent));
         }
         catch (Exception e) {}   
         
@@ -700,14 +701,14 @@ public class QuickCalc extends Activity
 			String replaceCommas2 = discountAmount.getText().toString().replace(",","");
 			discountAmount.setText(replaceCommas2);
 			numDiscountAmount = Float.parseFloat(discountAmount.getText().toString());
-        	discountAmount.setText(String.format("%,.2f", numDiscountAmount));
+        	discountAmount.setText(String.format(Locale.US, "%,.2f", numDiscountAmount));
         }
         catch (Exception e) {}   
         
         try
         {
         	numCommissionPercent = Float.parseFloat(commissionPercent.getText().toString());
-        	commissionPercent.setText(String.format("%,.2f", numCommissionPercent));
+        	commissionPercent.setText(String.format(Locale.US, "%,.2f", numCommissionPercent));
         }
         catch (Exception e) {} 
                 
@@ -721,12 +722,12 @@ public class QuickCalc extends Activity
         		// Rounding through "%.2f" and back keeps the stored shipping equal to the cents
         		// shown, so later sums add what the user sees. Example: 7.5% of 19.99 is 1.49925,
         		// which is kept as 1.50.
-        		numShippingPerTotal = Float.parseFloat(String.format("%.2f", ((numShippingPercent / 100) * numProductSubtotal)));
+        		numShippingPerTotal = Float.parseFloat(String.format(Locale.US, "%.2f", ((numShippingPercent / 100) * numProductSubtotal)));
             	shippingCost.setText(String.format("$%,.2f", numShippingPerTotal));
         	}
         	else if (applyTaxShippingToggle.equals("afterDiscount"))
         	{
-        		numShippingPerTotal = Float.parseFloat(String.format("%.2f", ((numProductSubtotal - numDiscountAmount) * (numShippingPercent / 100))));
+        		numShippingPerTotal = Float.parseFloat(String.format(Locale.US, "%.2f", ((numProductSubtotal - numDiscountAmount) * (numShippingPercent / 100))));
             	shippingCost.setText(String.format("$%,.2f", numShippingPerTotal));
         	}
         }
@@ -760,12 +761,12 @@ public class QuickCalc extends Activity
             		// Example: product 100 with 10% shipping gives a subtotal of 110. Tax at 8% is
             		// 8.80 and the next subtotal is 118.80. With a discount of 5 the grand total
             		// is 113.80.
-            		numTaxPerTotal = Float.parseFloat(String.format("%.2f", ((numTaxPercent / 100) * numSubtotal1)));
+            		numTaxPerTotal = Float.parseFloat(String.format(Locale.US, "%.2f", ((numTaxPercent / 100) * numSubtotal1)));
                 	taxCost.setText(String.format("$%,.2f", numTaxPerTotal));
             	}
             	else if (applyTaxShippingToggle.equals("afterDiscount"))
             	{
-            		numTaxPerTotal = Float.parseFloat(String.format("%.2f", ((numSubtotal1 - numDiscountAmount) * (numTaxPercent / 100))));
+            		numTaxPerTotal = Float.parseFloat(String.format(Locale.US, "%.2f", ((numSubtotal1 - numDiscountAmount) * (numTaxPercent / 100))));
                 	taxCost.setText(String.format("$%,.2f", numTaxPerTotal));
             	}
         	}
@@ -777,12 +778,12 @@ public class QuickCalc extends Activity
             		// The expression reduces to the product subtotal, so with the box unchecked no
             		// shipping is taxed. Example: product 100, shipping 10 and tax 8% give 8.00
             		// instead of 8.80.
-            		numTaxPerTotal = Float.parseFloat(String.format("%.2f", ((numSubtotal1 - numShippingPerTotal - numShippingDollar - numAddShipping) * (numTaxPercent / 100))));
+            		numTaxPerTotal = Float.parseFloat(String.format(Locale.US, "%.2f", ((numSubtotal1 - numShippingPerTotal - numShippingDollar - numAddShipping) * (numTaxPercent / 100))));
                 	taxCost.setText(String.format("$%,.2f", numTaxPerTotal));
             	}
             	else if (applyTaxShippingToggle.equals("afterDiscount"))
             	{
-            		numTaxPerTotal = Float.parseFloat(String.format("%.2f", ((numSubtotal1 - numDiscountAmount - numShippingPerTotal - numShippingDollar - numAddShipping) * (numTaxPercent / 100))));
+            		numTaxPerTotal = Float.parseFloat(String.format(Locale.US, "%.2f", ((numSubtotal1 - numDiscountAmount - numShippingPerTotal - numShippingDollar - numAddShipping) * (numTaxPercent / 100))));
                 	taxCost.setText(String.format("$%,.2f", numTaxPerTotal));
             	}
         	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,35 @@ public class DiscountCalcTest {
 		assertEquals("7.00", text(quick, R.id.discount_amount));
 		assertEquals("$4.30", text(quick, R.id.tax_cost));
 		assertEquals("$47.30", text(quick, R.id.grand_total));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void amountsStayRightWhereCommaIsTheDecimalSeparator() {
+		ActivityController<? extends Activity> main = Screens.launch();
+		main.get().getSharedPreferences("myConsultant", 0).edit().putInt("discountCalcTrial_v1.6", 1).commit();
+		Screens.click(main.get(), R.id.quick_calc_button);
+		ActivityController<? extends Activity> calc = Screens.next(main);
+		Activity quick = calc.get();
+		enter(quick, R.id.product_subtotal, "20", "30");
+		enter(quick, R.id.shipping_percent, "7.5");
+
+		Screens.click(quick, R.id.discount_amount);
+		Activity discount = Screens.next(calc).get();
+		Screens.click(discount, R.id.increase_discount_button);
+		Screens.click(discount, R.id.increase_discount_button);
+		assertEquals("16.0", text(discount, R.id.discount_percent));
+		((DiscountCalcDialog) discount).getListView().getChildAt(0).findViewById(R.id.std_price).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3.20", text(discount, R.id.amount_saved));
+		Screens.click(discount, R.id.set_discount_button);
+
+		calc.restart().start().resume();
+		assertEquals("50.00", text(quick, R.id.product_subtotal));
+		assertEquals("7.500", text(quick, R.id.shipping_percent));
+		assertEquals("3.20", text(quick, R.id.discount_amount));
+		assertEquals("$3,75", text(quick, R.id.shipping_cost));
+		assertEquals("$50,55", text(quick, R.id.grand_total));
 	}
 
 	@Test
