@@ -74,6 +74,8 @@ public class VehicleExpEdit extends Activity{
 	PurchaseDatabase mPurchaseDb;
 	boolean mNoAdsOwned = false;
 	ImageView topLogo;
+	/** Set once the fields are filled, so a later resume keeps what was typed since. */
+	boolean mFieldsFilled = false;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {        
@@ -412,9 +414,9 @@ public class VehicleExpEdit extends Activity{
 	
 	/**
 	 * Order matters here. Purchases are read first so mNoAdsOwned is known before the ad check.
-	 * savedPreferences then fills every field, in add mode with the current time and zeros and in
-	 * edit mode from the stored row. mathCalculations formats the fields and recomputes the total
-	 * last.
+	 * On the first resume only, savedPreferences then fills every field, in add mode with the
+	 * current time and zeros and in edit mode from the stored row. mathCalculations formats the
+	 * fields and recomputes the total last.
 	 */
 	@Override
 	public void onResume() {
@@ -428,7 +430,10 @@ public class VehicleExpEdit extends Activity{
 			mAdView.stopLoading();
 		}
 
-		savedPreferences();
+		if (!mFieldsFilled) {
+			savedPreferences();
+			mFieldsFilled = true;
+		}
 		mathCalculations();
 	}
 	
@@ -577,28 +582,28 @@ public class VehicleExpEdit extends Activity{
 		try{
 			startMile.setText(startMile.getText().toString().replace(",", ""));
 			numStartMile = Float.parseFloat(startMile.getText().toString());
-			startMile.setText(String.format("%,.2f", numStartMile));
+			startMile.setText(String.format(Locale.US, "%,.2f", numStartMile));
 		} catch (Exception e) {
 		}
 		
 		try{
 			endMile.setText(endMile.getText().toString().replace(",", ""));
 			numEndMile = Float.parseFloat(endMile.getText().toString());
-			endMile.setText(String.format("%,.2f", numEndMile));
+			endMile.setText(String.format(Locale.US, "%,.2f", numEndMile));
 		} catch (Exception e) {
 		}
 		
 		try{
 			totalMiles.setText(totalMiles.getText().toString().replace(",", ""));
 			float numTotalMiles = Float.parseFloat(totalMiles.getText().toString());
-			totalMiles.setText(String.format("%,.2f", numTotalMiles));
+			totalMiles.setText(String.format(Locale.US, "%,.2f", numTotalMiles));
 		} catch (Exception e) {
 		}
 		
 		try{
 			fees.setText(fees.getText().toString().replace(",", ""));
 			float numFees = Float.parseFloat(fees.getText().toString());
-			fees.setText(String.format("%,.2f", numFees));
+			fees.setText(String.format(Locale.US, "%,.2f", numFees));
 		} catch (Exception e) {
 		}
 		
@@ -613,7 +618,7 @@ public class VehicleExpEdit extends Activity{
 	    // any typed value.
 	    if (numStartMile < numEndMile){
 	    	try {
-	    		totalMiles.setText(String.format("%,.2f", (numEndMile - numStartMile)));
+	    		totalMiles.setText(String.format(Locale.US, "%,.2f", (numEndMile - numStartMile)));
 	    	} catch (Exception e) {
 	    	}
 	    } else {

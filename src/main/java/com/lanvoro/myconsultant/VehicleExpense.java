@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import au.com.bytecode.opencsv.CSVWriter;
 
@@ -146,8 +147,9 @@ public class VehicleExpense extends ListActivity {
         //cursor containing extra data for export
         mExpenseCursorExtended = mDbHelper.fetchDatesAndSortExtended(mFromDate, mToDate);
 
-        // Only the list cursor is handed to the activity to manage; the extended cursor is not.
+        // Both cursors are handed to the activity to manage, which closes them when it is destroyed.
         startManagingCursor(mExpenseCursor);
+        startManagingCursor(mExpenseCursorExtended);
 
         // The from and to arrays pair up by position, so they must keep the same length and order.
         String[] from = new String[] {"date", "time", 
@@ -170,8 +172,7 @@ public class VehicleExpense extends ListActivity {
 		// reflects the date range chosen at that time.
 		mExpenseCursorExtended.moveToFirst();
 		
-		try {
-          CSVWriter writer = new CSVWriter(new FileWriter(Environment.getExternalStorageDirectory()+"/Download/Android/data/com.lanvoro.myconsultant/databases/myConsultant_Vehicle_expenses.csv"),',');
+		try (CSVWriter writer = new CSVWriter(new FileWriter(Environment.getExternalStorageDirectory()+"/Download/Android/data/com.lanvoro.myconsultant/databases/myConsultant_Vehicle_expenses.csv"),',')) {
           String[] entries1 = {"date", "time", "description", "start_mile", "end_mile", "miles", "amount"};
           
           writer.writeNext(entries1);
@@ -213,14 +214,14 @@ public class VehicleExpense extends ListActivity {
         		  String.format("%,.2f", mTotalFee)
         		  };
           writer.writeNext(entries5);
-          
-          writer.close();
 	}
 	catch(Exception sqlEx) {
 		 Log.e("error", "error in csv", sqlEx);
+		 Toast.makeText(this, "The expenses could not be exported", Toast.LENGTH_LONG).show();
+		 return;
 	 }
-		 // The email is started even when writing failed, because the catch only logs. It attaches
-		 // the file at the same path written above, so both paths must change together.
+		 // The email is started only when writing succeeded. It attaches the file at the same path
+		 // written above, so both paths must change together.
 		 emailCsv();
 	}
 
@@ -457,7 +458,6 @@ public class VehicleExpense extends ListActivity {
 	 * Ids not handled by the switch fall through to the superclass handler.
 	 */
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        super.onMenuItemSelected(featureId, item);
         switch(item.getItemId()) {
         case R.id.irs_website:
         	FlurryAgent.onEvent("Menu - Tax Laws Selected");

@@ -3,6 +3,7 @@ package com.lanvoro.myconsultant;
 import static com.lanvoro.myconsultant.Screens.enter;
 import static com.lanvoro.myconsultant.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +50,8 @@ public class VehicleExpenseTest {
 	public void addedExpenseIsListedWithTheTotals() {
 		ActivityController<? extends Activity> list = openList();
 		Screens.click(list.get(), R.id.new_vehicle_exp_button);
-		Activity edit = Screens.next(list).get();
+		ActivityController<? extends Activity> editing = Screens.next(list);
+		Activity edit = editing.get();
 		Screens.click(edit, R.id.date_entry);
 		Calendar today = Calendar.getInstance();
 		((DatePicker) Screens.inDialog(R.id.enter_date_picker)).updateDate(today.get(Calendar.YEAR),
@@ -60,6 +64,8 @@ public class VehicleExpenseTest {
 		assertEquals("50.50", text(edit, R.id.miles_driven_entry));
 		enter(edit, R.id.fees_entry, "10", "2.75");
 		((EditText) edit.findViewById(R.id.purpose_entry)).setText("Client visit");
+		// Back from another app, what was typed is still there.
+		editing.pause().stop().restart().start().resume();
 		String date = text(edit, R.id.date_entry);
 		Screens.click(edit, R.id.save_button1);
 		returnTo(list, edit);
@@ -143,7 +149,29 @@ public class VehicleExpenseTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
+	public void odometerAndFeesAreStoredRightWhereCommaIsTheDecimalSeparator() {
+		ActivityController<? extends Activity> list = openList();
+		Screens.click(list.get(), R.id.new_vehicle_exp_button);
+		Activity edit = Screens.next(list).get();
+		enter(edit, R.id.start_mile_entry, "1000");
+		enter(edit, R.id.end_mile_entry, "1250.5");
+		enter(edit, R.id.fees_entry, "12.75");
+		assertEquals("250.50", text(edit, R.id.miles_driven_entry));
+		Screens.click(edit, R.id.save_button1);
+		returnTo(list, edit);
+		assertEquals("250,50", text(list.get(), R.id.total_miles));
+		assertEquals("12,75", text(list.get(), R.id.total_amount));
+	}
+
+	@Test
 	public void exportWritesShownExpensesToCsvAndAttachesItToAnEmail() throws Exception {
+		// With nothing to export, the user is told and no email opens.
+		Activity empty = openList().get();
+		shadowOf(empty).clickMenuItem(R.id.export_db);
+		assertEquals("The expenses could not be exported", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
 		addExpense(0, 1, "first", "10", "1234.50");
 		addExpense(0, 0, "second", "20", "2.50");
 		ActivityController<? extends Activity> list = openList();
