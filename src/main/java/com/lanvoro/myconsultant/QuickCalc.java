@@ -54,7 +54,7 @@ public class QuickCalc extends Activity
 	Animation mDropDownAnim, mSmokeOutAnim, mSmokeOutAnimOut;
 	CheckBox toggleShippingTax;
 	String toggleShippingState, applyTaxShippingToggle, backgroundSelect, toggleCommission;
-	ContactUsDropDown mContactUsActivity;
+	ContactUsDropDown mContactUsDropDown;
 	LayoutInflater mInflater;
 	EditText basicDialogEntry;
 	SharedPreferences mPermSave;
@@ -107,12 +107,11 @@ public class QuickCalc extends Activity
         // The drop-down exists in the view tree only after this inflate, so the lookup below has
         // to come after it.
         mInflater.inflate(R.layout.contact_us_layout, mAttachContactUs);
-        mContactUsActivity = new ContactUsDropDown(this);
-        mContactUsActivity = (ContactUsDropDown)findViewById(R.id.contact_us_layout);
+        mContactUsDropDown = (ContactUsDropDown)findViewById(R.id.contact_us_layout);
         // The drop-down stays hidden until the contact button opens it, and closeDropDown hides it
         // again.
-        mContactUsActivity.setVisibility(View.GONE);
-        mContactUsActivity.setCurrentActivity("QuickCalc");
+        mContactUsDropDown.setVisibility(View.GONE);
+        mContactUsDropDown.setCurrentActivity("QuickCalc");
         mAppFuryButton = (Button)findViewById(R.id.appfury);
         mFacebook = (Button)findViewById(R.id.facebook);
         mTwitter = (Button)findViewById(R.id.twitter);
@@ -431,8 +430,8 @@ public class QuickCalc extends Activity
 	{	
 		mSmokeOutBg.setVisibility(View.GONE);
 		mSmokeOutBg.startAnimation(mSmokeOutAnimOut);
-		mContactUsActivity.setVisibility(View.GONE);
-		mContactUsActivity.clearImage();
+		mContactUsDropDown.setVisibility(View.GONE);
+		mContactUsDropDown.clearImage();
 	}
 	
 	private void registerListeners()
@@ -458,12 +457,12 @@ public class QuickCalc extends Activity
 			{
 				// A new bitmap is decoded every time the drop-down opens, and closeDropDown clears
 				// it.
-				mContactUsActivity.setImage(BitmapFactory.decodeResource(QuickCalc.this.getResources(), R.drawable.contact_us_drop_down));
-				mContactUsActivity.setPosition(0,0);
+				mContactUsDropDown.setImage(BitmapFactory.decodeResource(QuickCalc.this.getResources(), R.drawable.contact_us_drop_down));
+				mContactUsDropDown.setPosition(0,0);
 				mSmokeOutBg.setVisibility(View.VISIBLE);
 				mSmokeOutBg.startAnimation(mSmokeOutAnim);
-				mContactUsActivity.setVisibility(View.VISIBLE);
-				mContactUsActivity.startAnimation(mDropDownAnim);
+				mContactUsDropDown.setVisibility(View.VISIBLE);
+				mContactUsDropDown.startAnimation(mDropDownAnim);
 				FlurryAgent.onEvent("Contact Us Selected");
 	        }
 		});

@@ -62,7 +62,7 @@ public class VehicleExpEdit extends Activity{
 	Animation mSmokeOutAnim;
 	Animation mSmokeOutAnimOut;
 	LayoutInflater mInflater;
-	ContactUsDropDown mContactUsActivity;
+	ContactUsDropDown mContactUsDropDown;
 	Button mAppFuryButton;
 	Button mFacebook;
 	Button mTwitter;
@@ -108,10 +108,9 @@ public class VehicleExpEdit extends Activity{
         // The contact-us layout is inflated into mAttachContactUs first, so the findViewById below
         // can find the R.id.contact_us_layout view it contains.
         mInflater.inflate(R.layout.contact_us_layout, mAttachContactUs);
-        mContactUsActivity = new ContactUsDropDown(this);
-        mContactUsActivity = (ContactUsDropDown) findViewById(R.id.contact_us_layout);
-        mContactUsActivity.setVisibility(View.GONE);
-        mContactUsActivity.setCurrentActivity("VehicleExpEdit");
+        mContactUsDropDown = (ContactUsDropDown) findViewById(R.id.contact_us_layout);
+        mContactUsDropDown.setVisibility(View.GONE);
+        mContactUsDropDown.setCurrentActivity("VehicleExpEdit");
         
         mAppFuryButton = (Button) findViewById(R.id.appfury);
         mFacebook = (Button) findViewById(R.id.facebook);
@@ -224,21 +223,21 @@ public class VehicleExpEdit extends Activity{
 	public void closeDropDown() {
 		mSmokeOutBg.setVisibility(View.GONE);
 		mSmokeOutBg.startAnimation(mSmokeOutAnimOut);
-		mContactUsActivity.setVisibility(View.GONE);
-		mContactUsActivity.clearImage();
+		mContactUsDropDown.setVisibility(View.GONE);
+		mContactUsDropDown.clearImage();
 	}
 
 	private void registerListeners() {
 		mContactUsButton.setOnClickListener(new OnClickListener(){
 			public void onClick (View v){
 				// The drop-down image is decoded fresh on every opening and placed at 0, 0.
-				mContactUsActivity.setImage(BitmapFactory.decodeResource(getResources(),
+				mContactUsDropDown.setImage(BitmapFactory.decodeResource(getResources(),
 						R.drawable.contact_us_drop_down));
-				mContactUsActivity.setPosition(0, 0);
+				mContactUsDropDown.setPosition(0, 0);
 				mSmokeOutBg.setVisibility(View.VISIBLE);
 				mSmokeOutBg.startAnimation(mSmokeOutAnim);
-				mContactUsActivity.setVisibility(View.VISIBLE);
-				mContactUsActivity.startAnimation(mDropDownAnim);
+				mContactUsDropDown.setVisibility(View.VISIBLE);
+				mContactUsDropDown.startAnimation(mDropDownAnim);
 				FlurryAgent.onEvent("Contact Us Selected");
 			}
 		});

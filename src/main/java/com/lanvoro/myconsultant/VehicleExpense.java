@@ -71,7 +71,7 @@ public class VehicleExpense extends ListActivity {
     TextView mContactUsButton;
     RelativeLayout mSmokeOutBg;
     RelativeLayout mAttachContactUs;
-    ContactUsDropDown mContactUsActivity;
+    ContactUsDropDown mContactUsDropDown;
     Animation mDropDownAnim, mSmokeOutAnim, mSmokeOutAnimOut;
     LayoutInflater mInflater;
     Button mAppFuryButton, mFacebook, mTwitter, mTellAFriend, mRateTheApp;
@@ -113,10 +113,9 @@ public class VehicleExpense extends ListActivity {
         mSmokeOutAnimOut = AnimationUtils.loadAnimation(this, R.anim.smoke_out_anim_out);
         mInflater = getLayoutInflater();
         mInflater.inflate(R.layout.contact_us_layout, mAttachContactUs);
-        mContactUsActivity = new ContactUsDropDown(this);
-        mContactUsActivity = (ContactUsDropDown) findViewById(R.id.contact_us_layout);
-        mContactUsActivity.setVisibility(View.GONE);
-        mContactUsActivity.setCurrentActivity("VehicleExp");
+        mContactUsDropDown = (ContactUsDropDown) findViewById(R.id.contact_us_layout);
+        mContactUsDropDown.setVisibility(View.GONE);
+        mContactUsDropDown.setCurrentActivity("VehicleExp");
         
         //drop down button references
         mAppFuryButton = (Button) findViewById(R.id.appfury);
@@ -351,8 +350,8 @@ public class VehicleExpense extends ListActivity {
 		// never stays up without the drop-down.
 		mSmokeOutBg.setVisibility(View.GONE);
 	    mSmokeOutBg.startAnimation(mSmokeOutAnimOut);
-	    mContactUsActivity.setVisibility(View.GONE);
-	    mContactUsActivity.clearImage();
+	    mContactUsDropDown.setVisibility(View.GONE);
+	    mContactUsDropDown.clearImage();
 	}
 
 	//Method for registering listeners for the activity
@@ -363,12 +362,12 @@ public class VehicleExpense extends ListActivity {
 		 public void onClick(View v) {
 		    // The drop-down image is decoded from resources each time the drop-down opens, and
 		    // closeDropDown clears it.
-		    mContactUsActivity.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.contact_us_drop_down));
-		    mContactUsActivity.setPosition(0, 0);
+		    mContactUsDropDown.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.contact_us_drop_down));
+		    mContactUsDropDown.setPosition(0, 0);
 		    mSmokeOutBg.setVisibility(View.VISIBLE);
 		    mSmokeOutBg.startAnimation(mSmokeOutAnim);
-		    mContactUsActivity.setVisibility(View.VISIBLE);
-		    mContactUsActivity.startAnimation(mDropDownAnim);
+		    mContactUsDropDown.setVisibility(View.VISIBLE);
+		    mContactUsDropDown.startAnimation(mDropDownAnim);
 		    FlurryAgent.onEvent("Contact Us Selected");
 		 }
 		
