@@ -69,9 +69,8 @@ public class ContactUsDropDown extends RelativeLayout {
     }
 
     public final synchronized void setPosition(int x, int y) {
-        Point position = new Point(x, y);
         // Position is stored only as the region's top-left corner. The size comes from mSize.
-        mRegion.set(position.x, position.y, position.x + mSize.x, position.y + mSize.y);
+        mRegion.set(x, y, x + mSize.x, y + mSize.y);
     }
 
     public final synchronized Point getPosition() {
@@ -102,14 +101,11 @@ public class ContactUsDropDown extends RelativeLayout {
         // Once rolled far enough up, let the hosting activity close the drop-down
         if (position.y < -280) {
 			if(mCurrentActName.equals("QuickCalc")) {
-				QuickCalc temp = (QuickCalc) mCtx;
-				temp.closeDropDown();
+				((QuickCalc) mCtx).closeDropDown();
 			} else if(mCurrentActName.equals("VehicleExp")) {
-				VehicleExpense temp = (VehicleExpense)mCtx;
-				temp.closeDropDown();
+				((VehicleExpense) mCtx).closeDropDown();
 			} else if(mCurrentActName.equals("VehicleExpEdit")) {
-				VehicleExpEdit temp = (VehicleExpEdit)mCtx;
-				temp.closeDropDown();
+				((VehicleExpEdit) mCtx).closeDropDown();
 			}
         }
     }

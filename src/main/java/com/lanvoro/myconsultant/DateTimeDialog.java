@@ -58,8 +58,7 @@ public class DateTimeDialog extends Dialog{
 		        date.set(Calendar.MINUTE, mEnterTime.getCurrentMinute());
 		        date.set(Calendar.SECOND, 0);		        
 		        // The context must be a VehicleExpEdit, or this cast throws.
-		        VehicleExpEdit temp = (VehicleExpEdit) mCtx;
-		        temp.mUnixTime = date.getTimeInMillis();
+		        ((VehicleExpEdit) mCtx).mUnixTime = date.getTimeInMillis();
 		        mUnixTime = date.getTimeInMillis();
 		        // The date is shown in medium style and the time in short style, both in the
 		        // default locale.
