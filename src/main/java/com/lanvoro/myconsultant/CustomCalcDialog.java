@@ -76,7 +76,7 @@ public class CustomCalcDialog extends Dialog {
 				}
 				if (mTrigger == QuickCalc.QUICK_CALC_TRIGGER) {
 					((QuickCalc) mCtx).mathCalculations();
-				} else if (mTrigger == VehicleExpEdit.VEHICAL_EXP_EDIT_TRIGGER) {
+				} else if (mTrigger == VehicleExpEdit.VEHICLE_EXP_EDIT_TRIGGER) {
 					((VehicleExpEdit) mCtx).mathCalculations();
 				}
 				dismiss();

@@ -36,8 +36,8 @@ import java.util.Locale;
  */
 public class VehicleExpEdit extends Activity{
 	private long mRowId;
-	private boolean mTrigger;
-	static final int VEHICAL_EXP_EDIT_TRIGGER = 2;
+	private boolean mAddExpense;
+	static final int VEHICLE_EXP_EDIT_TRIGGER = 2;
 	
 	TextView partyId = null;
     TextView date;
@@ -121,7 +121,7 @@ public class VehicleExpEdit extends Activity{
         // The intent must carry extras; getExtras() returns null without them. "addExpense" must
         // also be present, since unboxing a missing value into the boolean field throws a
         // NullPointerException.
-        mTrigger = (Boolean) getIntent().getExtras().get("addExpense");
+        mAddExpense = (Boolean) getIntent().getExtras().get("addExpense");
         mRowId = getIntent().getExtras().getLong("_id");
 
 		mDbHelper = new VehicleExpDbAdapter(this);
@@ -268,7 +268,7 @@ public class VehicleExpEdit extends Activity{
 				
 				// Add mode inserts a new row and edit mode overwrites mRowId. The party id is
 				// always "0" on this screen.
-				if (mTrigger){
+				if (mAddExpense){
 					saveExpenseToDb(
 							mUnixTime,
 							date.getText().toString(), 
@@ -493,19 +493,19 @@ public class VehicleExpEdit extends Activity{
 		Dialog dialog = null;
 		switch(id) {
 		case 1:
-			dialog = new CustomCalcDialog(this, startMile, 2);
+			dialog = new CustomCalcDialog(this, startMile, VEHICLE_EXP_EDIT_TRIGGER);
 			dialog.setTitle("Enter Odometer Reading");	
 			break;
 		case 2:
-			dialog = new CustomCalcDialog(this, endMile, 2);
+			dialog = new CustomCalcDialog(this, endMile, VEHICLE_EXP_EDIT_TRIGGER);
 			dialog.setTitle("Enter Odometer Reading");	
 			break;
 		case 3:
-			dialog = new CustomCalcDialog(this, totalMiles, 2);
+			dialog = new CustomCalcDialog(this, totalMiles, VEHICLE_EXP_EDIT_TRIGGER);
 			dialog.setTitle("Enter Miles Driven");	
 			break;
 		case 4:
-			dialog = new CustomCalcDialog(this, fees, 2);
+			dialog = new CustomCalcDialog(this, fees, VEHICLE_EXP_EDIT_TRIGGER);
 			dialog.setTitle("Enter fees");	
 			break;
 		case 5:
@@ -523,7 +523,7 @@ public class VehicleExpEdit extends Activity{
 	private void savedPreferences() {
 		// In add mode the timestamp is now, in milliseconds. The date uses MEDIUM format and the
 		// time SHORT format, both in the default locale.
-		if (mTrigger) {
+		if (mAddExpense) {
 			topLogo.setImageResource(R.drawable.vehicle_add_exp_title);
 			mUnixTime = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
 			this.date.setText(DateFormat.getDateInstance(DateFormat.MEDIUM, 
@@ -539,28 +539,28 @@ public class VehicleExpEdit extends Activity{
 		else {
 			topLogo.setImageResource(R.drawable.vehicle_edit_exp_title);
 			mDbHelper.open();
-			Cursor note = mDbHelper.fetchExpense(mRowId);
-			startManagingCursor(note);
+			Cursor expense = mDbHelper.fetchExpense(mRowId);
+			startManagingCursor(expense);
 			mDbHelper.close();
 			
 			// Columns are looked up by name, and getColumnIndexOrThrow throws
 			// IllegalArgumentException if the row lacks one.
-			mUnixTime = note.getLong(note
+			mUnixTime = expense.getLong(expense
 					.getColumnIndexOrThrow("UNIX_date"));
 			
-			this.date.setText(note.getString(note
+			this.date.setText(expense.getString(expense
 					.getColumnIndexOrThrow("date"))); 
-			this.time.setText(note.getString(note
+			this.time.setText(expense.getString(expense
 					.getColumnIndexOrThrow("time")));   		
-			this.description.setText(note.getString(note
+			this.description.setText(expense.getString(expense
 					.getColumnIndexOrThrow("description")));  
-			this.startMile.setText(note.getString(note
+			this.startMile.setText(expense.getString(expense
 					.getColumnIndexOrThrow("start_mile")));  
-			this.endMile.setText(note.getString(note
+			this.endMile.setText(expense.getString(expense
 					.getColumnIndexOrThrow("end_mile")));  
-			this.totalMiles.setText(note.getString(note
+			this.totalMiles.setText(expense.getString(expense
 					.getColumnIndexOrThrow("miles")));  
-			this.fees.setText(note.getString(note
+			this.fees.setText(expense.getString(expense
 					.getColumnIndexOrThrow("amount")));  
 		}
 		
@@ -630,7 +630,7 @@ public class VehicleExpEdit extends Activity{
      * the product ids. If the query throws, only the ids read before the failure are checked.
      */
     private void getOwnedItems () {
-    	boolean yuck = false;
+    	boolean failed = false;
     	
     	try {
     		mCursor = mPurchaseDb.queryAllPurchasedItems();
@@ -641,10 +641,10 @@ public class VehicleExpEdit extends Activity{
     			mOwnedItems.add(productId);
     		}        
     	} catch (Exception e) {
-    		yuck = true;
+    		failed = true;
     	} finally {
     		// The cursor is left open when reading the purchases failed
-    		if (!yuck) {
+    		if (!failed) {
     			mCursor.close();
     		}
     	}
