@@ -155,10 +155,10 @@ public class VehicleExpense extends ListActivity {
         		"description", "miles", "amount"};
         int[] to = new int[] {R.id.date, R.id.time, R.id.description, R.id.miles, R.id.amount};
         
-        SimpleCursorAdapter notes = 
+        SimpleCursorAdapter expenses = 
 	           new SimpleCursorAdapter(this, R.layout.vehicle_exp_row, mExpenseCursor, from, to);
         
-        setListAdapter(notes);
+        setListAdapter(expenses);
         mDbHelper.close();
         // The totals walk mExpenseCursor, so this must follow the query above.
         dashBoardStats();       
@@ -172,13 +172,13 @@ public class VehicleExpense extends ListActivity {
 		mExpenseCursorExtended.moveToFirst();
 		
 		try (CSVWriter writer = new CSVWriter(new FileWriter(Environment.getExternalStorageDirectory()+"/Download/Android/data/com.lanvoro.myconsultant/databases/myConsultant_Vehicle_expenses.csv"),',')) {
-          String[] entries1 = {"date", "time", "description", "start_mile", "end_mile", "miles", "amount"};
+          String[] header = {"date", "time", "description", "start_mile", "end_mile", "miles", "amount"};
           
-          writer.writeNext(entries1);
+          writer.writeNext(header);
           
           // The first row is read here, because moveToFirst already placed the cursor on it; the
           // loop below then advances with moveToNext and writes each remaining row.
-          String[] entries2 = {mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("date")),
+          String[] firstRow = {mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("date")),
         		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("time")),
         		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("description")), 
         		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("start_mile")), 
@@ -186,10 +186,10 @@ public class VehicleExpense extends ListActivity {
         		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("miles")), 
         		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("amount"))
         		  };
-          writer.writeNext(entries2);
+          writer.writeNext(firstRow);
           
           while(mExpenseCursorExtended.moveToNext()){
-        	  String[] entries3 = {mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("date")),
+        	  String[] row = {mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("date")),
             		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("time")),
             		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("description")), 
             		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("start_mile")), 
@@ -197,25 +197,24 @@ public class VehicleExpense extends ListActivity {
             		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("miles")), 
             		  mExpenseCursorExtended.getString(mExpenseCursorExtended.getColumnIndexOrThrow("amount"))
             		  };
-              writer.writeNext(entries3);
+              writer.writeNext(row);
           }
           
-          String flat = "-#-#-#-#-#-#-";
           // Splitting "-#-#-#-#-#-#-" on "#" yields seven "-" cells, one for each of the seven
           // header columns, so the separator row lines up with the data.
-          String[] entries4 = flat.split("#");
-          writer.writeNext(entries4);
+          String[] separator = "-#-#-#-#-#-#-".split("#");
+          writer.writeNext(separator);
           
           // Five filler cells push the totals under the "miles" and "amount" columns. With "%,.2f"
           // a total of 1234.5 is written as "1,234.50".
-          String[] entries5 = {"Totals", " ", " ", " ", " ",
+          String[] totals = {"Totals", " ", " ", " ", " ",
         		  String.format("%,.2f", mTotalMile),
         		  String.format("%,.2f", mTotalFee)
         		  };
-          writer.writeNext(entries5);
+          writer.writeNext(totals);
 	}
-	catch(Exception sqlEx) {
-		 Log.e("error", "error in csv", sqlEx);
+	catch(Exception e) {
+		 Log.e("error", "error in csv", e);
 		 Toast.makeText(this, "The expenses could not be exported", Toast.LENGTH_LONG).show();
 		 return;
 	 }
@@ -634,9 +633,9 @@ public class VehicleExpense extends ListActivity {
         	mToDate = mPermSave.getLong("endDate", 0);
         	
         	//set the button text to the selected dates
-    		mDateSelector.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format((Long)mFromDate)
+    		mDateSelector.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(mFromDate)
     				+ "  -  " +
-    				DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format((Long)mToDate));
+    				DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(mToDate));
     	}
     	
 	}
