@@ -222,10 +222,8 @@ public class VehicleExpDbAdapter {
 				  
 				  Log.d(TAG, "4");
 				  
-			   	  String currentDbPath = DATABASE_NAME;
-				  String backupDbPath = DATABASE_NAME;
-				  File currentDb = new File(dbPath, currentDbPath); 
-				  File backupDb = new File(sdPath, backupDbPath);
+				  File currentDb = new File(dbPath, DATABASE_NAME); 
+				  File backupDb = new File(sdPath, DATABASE_NAME);
 				  Log.d(TAG, "5");
 				  if (currentDb.exists()){
 					  Log.d(TAG, "6");
@@ -250,7 +248,6 @@ public class VehicleExpDbAdapter {
 		Log.d(TAG, "-In restoreDb()");
 		 
 		try { 
-			File backupDb = null;
 			File data = mCtx.getDatabasePath(DATABASE_NAME).getParentFile();
 					File sd = new File
 					(Environment.getExternalStorageDirectory() 
@@ -258,10 +255,8 @@ public class VehicleExpDbAdapter {
 					if (!data.exists()){
 							data.mkdirs();
 							}
-					String currentDbName = DATABASE_NAME;
-					String backupDbName = DATABASE_NAME;
-					File currentDb = new File(data, currentDbName);
-					backupDb = new File(sd, backupDbName);
+					File currentDb = new File(data, DATABASE_NAME);
+					File backupDb = new File(sd, DATABASE_NAME);
 
 					if (backupDb.exists()) {
 						 
