@@ -654,8 +654,7 @@ public class QuickCalc extends Activity
 			// Amounts are displayed with grouping commas, so the commas are removed before
 			// parsing. Otherwise "1,234.50" would fail to parse and the value would fall back to
 			// 0.
-			String replaceCommas = productSubtotal.getText().toString().replace(",","");
-			productSubtotal.setText(replaceCommas);
+			productSubtotal.setText(productSubtotal.getText().toString().replace(",",""));
         	numProductSubtotal = Float.parseFloat(productSubtotal.getText().toString());
         	productSubtotal.setText(String.format(Locale.US, "%,.2f", numProductSubtotal));
         }
@@ -681,8 +680,7 @@ public class QuickCalc extends Activity
         
         try
         {
-			String replaceCommas3 = addShipping.getText().toString().replace(",","");
-			addShipping.setText(replaceCommas3);
+			addShipping.setText(addShipping.getText().toString().replace(",",""));
         	numAddShipping = Float.parseFloat(addShipping.getText().toString());
         	addShipping.setText(String.format(Locale.US, "%,.2f", numAddShipping));
         }
@@ -697,8 +695,7 @@ public class QuickCalc extends Activity
         
         try
         {
-			String replaceCommas2 = discountAmount.getText().toString().replace(",","");
-			discountAmount.setText(replaceCommas2);
+			discountAmount.setText(discountAmount.getText().toString().replace(",",""));
 			numDiscountAmount = Float.parseFloat(discountAmount.getText().toString());
         	discountAmount.setText(String.format(Locale.US, "%,.2f", numDiscountAmount));
         }
