@@ -21,7 +21,7 @@ public class CustomArrayAdapter extends BaseAdapter {
 	private DiscountCalcDialog currentActivity;
     int mUpdateTrigger = 0;
     
-    public void mUpdateTriggerSetter(int trig){
+    public void setUpdateTrigger(int trig){
     	mUpdateTrigger = trig;
     }
     

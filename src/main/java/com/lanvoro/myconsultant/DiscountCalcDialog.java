@@ -126,7 +126,7 @@ public class DiscountCalcDialog extends ListActivity {
                 	// Each click adds 0.5 percent. The trigger makes the next row draw recompute
                 	// the saved amount.
                 	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent+0.5));
-                	mArrayAdapter.mUpdateTriggerSetter(1);
+                	mArrayAdapter.setUpdateTrigger(1);
                 	updateArrayAdapter();
                 } 				
 		    	});	
@@ -139,7 +139,7 @@ public class DiscountCalcDialog extends ListActivity {
                 	// Returning false lets the normal click fire too. That adds 0.5 more, so a
                 	// long press moves 10 in all, e.g. 15.0 to 25.0.
                 	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent+9.5));
-                	mArrayAdapter.mUpdateTriggerSetter(1);
+                	mArrayAdapter.setUpdateTrigger(1);
                 	updateArrayAdapter();
 					return false;
 				}				
@@ -159,7 +159,7 @@ public class DiscountCalcDialog extends ListActivity {
                 public void onClick(View v){	                
                 	float discPercent = Float.parseFloat(mDiscPercent.getText().toString());
                 	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent-0.5));
-                	mArrayAdapter.mUpdateTriggerSetter(1);
+                	mArrayAdapter.setUpdateTrigger(1);
                 	updateArrayAdapter();
                 } 				
 		    	});	
@@ -171,7 +171,7 @@ public class DiscountCalcDialog extends ListActivity {
 					float discPercent = Float.parseFloat(mDiscPercent.getText().toString());
                 	// Together with the click that follows, this subtracts 10 in all.
                 	mDiscPercent.setText(String.format(Locale.US, "%.1f", discPercent-9.5));
-                	mArrayAdapter.mUpdateTriggerSetter(1);
+                	mArrayAdapter.setUpdateTrigger(1);
                 	updateArrayAdapter();
 					return false;
 				}				
@@ -187,7 +187,7 @@ public class DiscountCalcDialog extends ListActivity {
                 	}else{
                 		 mArrayAdapter.selectAllUnChecked();
                 	}
-                	mArrayAdapter.mUpdateTriggerSetter(1);                	
+                	mArrayAdapter.setUpdateTrigger(1);                	
                 	updateArrayAdapter();
                 } 				
 		    	});	
