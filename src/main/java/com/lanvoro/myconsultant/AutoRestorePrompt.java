@@ -65,7 +65,7 @@ public class AutoRestorePrompt extends Dialog {
 				mCounting = true;
 				mDialogDesc.setVisibility(View.INVISIBLE);
 				mCountDown.setVisibility(View.VISIBLE);
-				runProgressBar();
+				runCountDown();
 			}	
 		});
 		
@@ -78,14 +78,14 @@ public class AutoRestorePrompt extends Dialog {
 		});
 	}
 	
-	private void runProgressBar() {
+	private void runCountDown() {
 	    new Thread(new Runnable() {
 			public void run() {
 	            // Runs off the UI thread. Each pass sleeps about one second, so starting from 15
 	            // gives 15 text updates, the last showing 0.
 	            while (mProgressStatus > 0 && !mSkipped) {
 	            	mProgressStatus = countDown();
-	                // Update the progress bar
+	                // Show the seconds left
 	                mHandler.post(new Runnable() {
 	                    public void run() {
 	                        mCountDown.setText(String.format("%d", mProgressStatus));
